@@ -176,15 +176,15 @@ public class Nasty extends GdxTest {
 		// two triangles per grid cell; skip the last vertex of each row
 		for (int i = 0, vert = 0; i < (WIDTH * HEIGHT * 6); i += 6, vert++) {
 			 // The row stride here is HEIGHT + 1, which matches WIDTH + 1 only while the grid is
-			 // square; cell 0 gives 0,1,52 and 1,53,52.
+			 // square; cell 0 gives 0,1,51 and 1,52,51.
 			 if((vert + 1) % (WIDTH + 1) == 0) vert++;
 			 
 			 indices[i] = (short) vert;
 			 indices[i + 1] = (short) (vert + 1);
-			 indices[i + 2]= (short) (vert + (HEIGHT + 1) + 1);
+			 indices[i + 2]= (short) (vert + (HEIGHT + 1));
 			 indices[i + 3]= (short) (vert + 1);
-			 indices[i + 4]= (short) (vert + (HEIGHT + 1) + 2);
-			 indices[i + 5]= (short) (vert + (HEIGHT + 1) + 1);
+			 indices[i + 4]= (short) (vert + (HEIGHT + 1) + 1);
+			 indices[i + 5]= (short) (vert + (HEIGHT + 1));
 		}
 
 		mesh.setIndices(indices);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import android.app.WallpaperManager;
 
 import org.junit.Before;
@@ -78,5 +80,14 @@ public class MyWallpaperServiceTest {
 		engine.onCommand(WallpaperManager.COMMAND_TAP, CX, CY, 0, null, false);
 		assertArrayEquals(new int[] {25, 25}, deepest(nasty));
 		assertEquals(-10f, nasty.curr[25][25], 0.1f);
+	}
+
+	@Test
+	public void meshIndicesStayWithinTheGrid() {
+		short[] indices = new short[nasty.mesh.getNumIndices()];
+		nasty.mesh.getIndices(indices);
+		for (short index : indices)
+			assertTrue(index < nasty.mesh.getNumVertices());
+		assertArrayEquals(new short[] {0, 1, 51, 1, 52, 51}, Arrays.copyOf(indices, 6));
 	}
 }
