@@ -96,7 +96,7 @@ public abstract class LibdgxWallpaperService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			handler.removeCallbacks(frame);
-			wallpaperListener.dispose();
+			app.dispose();
 		}
 	}
 }

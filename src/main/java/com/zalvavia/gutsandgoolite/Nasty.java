@@ -303,6 +303,13 @@ public class Nasty extends GdxTest {
 
 
 	@Override
+	public void dispose() {
+		texture.dispose();
+		mesh.dispose();
+		batch.dispose();
+	}
+
+	@Override
 	public boolean needsGL20 () {
 		return false;
 	}

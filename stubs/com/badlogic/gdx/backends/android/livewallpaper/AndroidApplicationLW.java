@@ -57,6 +57,11 @@ public class AndroidApplicationLW implements InvocationHandler {
 		listener.render();
 	}
 
+	/** Disposes the listener if it was created. */
+	public void dispose() {
+		if (created) listener.dispose();
+	}
+
 	private <T> T proxy(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, this));
 	}
