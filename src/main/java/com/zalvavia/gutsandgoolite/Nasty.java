@@ -34,10 +34,10 @@ public class Nasty extends GdxTest {
 	static final short HEIGHT = 50;
 	
 	/**
-	 * Must equal 1/WIDTH and 1/HEIGHT so that texture coordinates x/WIDTH span 0 to 1.
+	 * Texture coordinates x * INV_WIDTH and y * INV_HEIGHT span 0 to 1.
 	 */
-	static final float INV_WIDTH = 1/50f;
-	static final float INV_HEIGHT = 1/50f;
+	static final float INV_WIDTH = 1f / WIDTH;
+	static final float INV_HEIGHT = 1f / HEIGHT;
 	static final float TICK = 0.033f;
 
 	float angle = 0;
@@ -259,9 +259,9 @@ public class Nasty extends GdxTest {
 			for (int x = minX; x < maxX; x++) {
 												
 				float dist = vec.dst2(x, y, 0f);				
-				// dist is squared. The falloff is 1 at the touch point and 0 at distance 3 =
-				// RADIUS: at distance 1.5 it adds -7.07. Dents accumulate.
-				curr[x][y] = curr[x][y] + DISPLACEMENT * Math.max(0, (float)Math.cos(Math.PI/2 * Math.sqrt(dist) / 3));
+				// dist is squared. The falloff is 1 at the touch point and 0 at distance RADIUS: at
+				// distance 1.5 it adds -7.07. Dents accumulate.
+				curr[x][y] = curr[x][y] + DISPLACEMENT * Math.max(0, (float)Math.cos(Math.PI/2 * Math.sqrt(dist) / RADIUS));
 				pinchedVerts[x][y] = curr[x][y];
 			}
 		}
@@ -270,7 +270,7 @@ public class Nasty extends GdxTest {
 		if(curPinched < MAX_DIMPLES -1)curPinched++;
 		else curPinched = 0;
 		
-		pinched[curPinched].updatePinched((int)vec.x,(int)vec.y, 800, pinchedVerts);
+		pinched[curPinched].updatePinched((int)vec.x,(int)vec.y, DELAY, pinchedVerts);
 		
 	}
 
