@@ -197,7 +197,7 @@ public class Nasty extends GdxTest {
 			for (int x = 0; x <= WIDTH; x++) {
 				angle += 0.5;
 				// angle grows by 1300.5 per call and resets once angle * pi/180 exceeds 360.
-				if(angle * 0.017453292519943295 > 360) angle = -359.5f;
+				if(Math.toRadians(angle) > 360) angle = -359.5f;
 				
 				float tx = 0;
 				float ty = 0;
@@ -297,7 +297,7 @@ public class Nasty extends GdxTest {
 		texture.bind();
 		mesh.render(GL10.GL_TRIANGLES);
 		
-		camera.rotate(1, 0, 0, (float)0.02);
+		camera.rotate(1, 0, 0, 0.02f);
 
 	}
 
